@@ -24,6 +24,8 @@ import android.widget.Toast;
 import co.mobiwise.library.radio.RadioListener;
 import co.mobiwise.library.radio.RadioManager;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.VolleyError;
 import com.appnext.banners.BannerView;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
