@@ -491,7 +491,7 @@ public class RadioFragment extends BaseFragment implements RadioListener
         // either way.
         if (favoritesStore.canAdd(radioId)) {
             favoritesStore.addItem(radioName, mainUrl, radioImage, radioId);
-            System.out.println("called RadioActivity addItem-" + radioName + ",image-" + radioImage + ",url-" + radioUrl + ",id-" + radioId);
+            System.out.println("called RadioActivity addItem-" + radioName + ",image-" + radioImage + ",url-" + mainUrl + ",id-" + radioId);
         }
 
     }
