@@ -35,6 +35,6 @@ public class AppCover {
                 callback.onBitmapLoaded(null);
             }
         });
-        ((AppController) context.getApplicationContext()).addToRequestQueue(request);
+        AppController.getInstance().addToRequestQueue(request);
     }
 }
