@@ -35,7 +35,7 @@ public class StubServer {
 
     static Map<String, String> form(String query) {
         Map<String, String> fields = new HashMap<>();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
+        for (String pair : query.split("&")) {
             String[] kv = (pair + "=").split("=", 3);
             fields.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
         }
@@ -73,10 +73,6 @@ public class StubServer {
     /** A 500x500 PNG of one colour worked out from the title. */
     static void cover(HttpExchange exchange) throws IOException {
         String title = form(exchange.getRequestURI().getRawQuery()).get("title");
-        if (title == null || title.isEmpty()) {
-            answer(exchange, 404, new byte[0]);
-            return;
-        }
         BufferedImage image = new BufferedImage(500, 500, BufferedImage.TYPE_INT_RGB);
         int[] pixels = new int[500 * 500];
         Arrays.fill(pixels, title.hashCode());
@@ -86,7 +82,7 @@ public class StubServer {
         answer(exchange, 200, png.toByteArray());
     }
 
-    /** Counts radio_id (needs X-API-KEY); answers the counts, most first. */
+    /** Counts radio_id (needs X-API-KEY); answers the counts. */
     static void trend(HttpExchange exchange) throws IOException {
         Map<String, String> fields = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         if (!fields.containsKey("X-API-KEY") || !fields.containsKey("radio_id")) {
@@ -94,8 +90,7 @@ public class StubServer {
             return;
         }
         trend.merge(fields.get("radio_id"), 1, Integer::sum);
-        String json = trend.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue())
-                .map(e -> "{\"radio_id\":\"" + e.getKey() + "\",\"count\":" + e.getValue() + "}")
+        String json = trend.entrySet().stream().map(e -> "{\"radio_id\":\"" + e.getKey() + "\",\"count\":" + e.getValue() + "}")
                 .collect(Collectors.joining(",", "[", "]"));
         answer(exchange, 200, json.getBytes(StandardCharsets.UTF_8));
     }

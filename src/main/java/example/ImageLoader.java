@@ -9,8 +9,7 @@ import com.android.volley.toolbox.ImageRequest;
 import com.myradio.fm.AppController;
 
 /**
- * Shows a placeholder in an image view at once and the image from a URL when it arrives; the
- * placeholder stays when the image can't be had.
+ * Shows a placeholder in an image view at once, then the image from a URL if it arrives.
  */
 public class ImageLoader {
 

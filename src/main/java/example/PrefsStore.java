@@ -18,9 +18,6 @@ public class PrefsStore {
         prefs.edit().putInt(key, value).apply();
     }
 
-    /**
-     * 0 when the key was never set.
-     */
     public int getInt(String key) {
         return prefs.getInt(key, 0);
     }

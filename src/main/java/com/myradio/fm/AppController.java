@@ -22,9 +22,6 @@ public class AppController extends Application {
         return instance;
     }
 
-    /**
-     * One queue for the whole app, made when the first request arrives.
-     */
     public <T> void addToRequestQueue(Request<T> request) {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getApplicationContext());
