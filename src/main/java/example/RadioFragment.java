@@ -442,6 +442,15 @@ public class RadioFragment extends BaseFragment implements RadioListener
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        radioManager.unregisterListener(this);
+        radioManager.unregisterListener(RadioEventLogger.getInstance(activity.getBaseContext()));
+        AdViewFb.destroy();
+        adView1Fb.destroy();
+    }
+
+    @Override
     public void onRadioLoading() {
     }
 

@@ -119,6 +119,15 @@ public class RadioFragmentTest {
     }
 
     @Test
+    public void recreatedScreenLeavesOneListenerOfEach() {
+        open("11", 0);
+        controller.recreate();
+        ShadowLog.clear();
+        radio().startRadio(stream);
+        assertEquals(1, ShadowLog.getLogsForTag("RadioEventLogger").stream().filter(log -> log.msg.equals("loading")).count());
+    }
+
+    @Test
     public void streamThatNothingAnswersReportsAnError() throws Exception {
         stream = HOST + ":1/stream";
         open("3", 1);

@@ -34,6 +34,10 @@ public class AdView extends TextView implements Ad {
         this.listener = listener;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public void loadAd() {
         post(new Runnable() {
             @Override

@@ -57,6 +57,10 @@ public class RadioManager {
         listeners.add(listener);
     }
 
+    public void unregisterListener(RadioListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setLogging(boolean logging) {
         this.logging = logging;
     }
