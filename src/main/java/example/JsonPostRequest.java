@@ -22,7 +22,7 @@ public class JsonPostRequest extends Request<Object> {
     @Override
     protected Response<Object> parseNetworkResponse(NetworkResponse response) {
         String body = new String(response.data, Charset.forName(HttpHeaderParser.parseCharset(response.headers)));
-        return Response.success((Object) body, HttpHeaderParser.parseCacheHeaders(response));
+        return Response.success(body, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override

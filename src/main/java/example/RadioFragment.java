@@ -284,14 +284,14 @@ public class RadioFragment extends BaseFragment implements RadioListener
           /*-------------------------START FACEBOOK AD--------------------------*/
 
         try {
-            RelativeLayout ad_layout = (RelativeLayout) rootView.findViewById(R.id.fblayout_ad);
+            RelativeLayout ad_layout = rootView.findViewById(R.id.fblayout_ad);
             AdViewFb = new com.facebook.ads.AdView(getHostActivity(), getResources().getString(R.string.fbbanner), AdSize.BANNER_HEIGHT_50);
             ad_layout.addView(AdViewFb);
             AdSettings.addTestDevice("YOUR_TEST_DEVICE_ID");
             AdViewFb.loadAd();
             setFbAdListener();
 
-            RelativeLayout ad1_layout = (RelativeLayout) rootView.findViewById(R.id.fblayout_ad1);
+            RelativeLayout ad1_layout = rootView.findViewById(R.id.fblayout_ad1);
             adView1Fb = new com.facebook.ads.AdView(getHostActivity(), getResources().getString(R.string.fbbanner), AdSize.BANNER_HEIGHT_50);
             ad1_layout.addView(adView1Fb);
             AdSettings.addTestDevice("YOUR_TEST_DEVICE_ID");
@@ -331,12 +331,12 @@ public class RadioFragment extends BaseFragment implements RadioListener
         }
 
 
-        playBtn = (Button) rootView.findViewById(R.id.playBtn);
-        shareBtn = (Button) rootView.findViewById(R.id.chatBtn);
-        listenBtn = (Button) rootView.findViewById(R.id.favBtn);
-        titletxt = (TextView) rootView.findViewById(R.id.radiotextField);
-        playerImage = (ImageView) rootView.findViewById(R.id.coverImage);
-        backImage = (ImageView) rootView.findViewById(R.id.playerBackImage);
+        playBtn = rootView.findViewById(R.id.playBtn);
+        shareBtn = rootView.findViewById(R.id.chatBtn);
+        listenBtn = rootView.findViewById(R.id.favBtn);
+        titletxt = rootView.findViewById(R.id.radiotextField);
+        playerImage = rootView.findViewById(R.id.coverImage);
+        backImage = rootView.findViewById(R.id.playerBackImage);
 
         titletxt.setText(radioName);
         it = radioImage;
@@ -517,9 +517,7 @@ public class RadioFragment extends BaseFragment implements RadioListener
 
         if (title != null && titletxt.getVisibility() == View.GONE) {
             titletxt.setVisibility(View.VISIBLE);
-            titletxt.setVisibility(View.VISIBLE);
         } else if (title == null) {
-            titletxt.setVisibility(View.GONE);
             titletxt.setVisibility(View.GONE);
         }
     }
@@ -553,8 +551,6 @@ public class RadioFragment extends BaseFragment implements RadioListener
                 return header;
             }
 
-            ;
-
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 final Map<String, String> params = new HashMap<String, String>();
@@ -565,14 +561,12 @@ public class RadioFragment extends BaseFragment implements RadioListener
 
                 return params;
             }
-
-            ;
         };
         AppController.getInstance().addToRequestQueue(loadJson);
     }
 
     public void onShareClick(View view) {
-        final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        final Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, "I listen : " + currentTrack + " inGlobalapplication. Download app http://radioapp.example");
         startActivity(Intent.createChooser(shareIntent, "Share with"));
