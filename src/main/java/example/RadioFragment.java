@@ -25,6 +25,7 @@ import co.mobiwise.library.radio.RadioListener;
 import co.mobiwise.library.radio.RadioManager;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.appnext.banners.BannerView;
 import com.facebook.ads.Ad;
@@ -523,8 +524,7 @@ public class RadioFragment extends BaseFragment implements RadioListener
     }
 
     public void loadTrendingRadios() {
-        // method 1 = POST
-        JsonPostRequest loadJson = new JsonPostRequest(1, "http://app.radioapp.example/global/index.php/endpoint/trend/radio", new RequestCallbacks.ResponseListener() {
+        JsonPostRequest loadJson = new JsonPostRequest(Request.Method.POST, "http://app.radioapp.example/global/index.php/endpoint/trend/radio", new RequestCallbacks.ResponseListener() {
 
             @Override
             public void onResponse(Object response) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import co.mobiwise.library.radio.RadioManager;
 
+import com.android.volley.Request;
 import com.myradio.fm.AppController;
 import com.myradio.fm.R;
 
@@ -173,7 +174,7 @@ public class RadioFragmentTest {
     @Test
     public void postThatNothingAnswersReachesTheErrorListener() throws Exception {
         final boolean[] failed = new boolean[1];
-        AppController.getInstance().addToRequestQueue(new JsonPostRequest(1, HOST + ":1/", null, e -> failed[0] = true));
+        AppController.getInstance().addToRequestQueue(new JsonPostRequest(Request.Method.POST, HOST + ":1/", null, e -> failed[0] = true));
         waitUntil(() -> failed[0]);
     }
 
