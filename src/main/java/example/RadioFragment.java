@@ -50,7 +50,7 @@ public class RadioFragment extends BaseFragment implements RadioListener
     BannerView bannerView;
     List<Object> lstNativeAds = new ArrayList<Object>();
     Button playBtn;
-    Button listenBtn;
+    Button favBtn;
     Button shareBtn;
     TextView titletxt;
     ImageView backImage;
@@ -209,14 +209,14 @@ public class RadioFragment extends BaseFragment implements RadioListener
 
                 if (bitmap != null) {
                     playerImage.setImageBitmap(bitmap);
-                    Bitmap bitmap1 = null;
+                    Bitmap blurred = null;
                     try {
-                        bitmap1 = blurImage(bitmap, 25);
+                        blurred = blurImage(bitmap, 25);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // If blurring failed, bitmap1 is null and the background is cleared.
-                    backImage.setImageBitmap(bitmap1);
+                    // If blurring failed, blurred is null and the background is cleared.
+                    backImage.setImageBitmap(blurred);
                 }
 
             }
@@ -334,7 +334,7 @@ public class RadioFragment extends BaseFragment implements RadioListener
 
         playBtn = rootView.findViewById(R.id.playBtn);
         shareBtn = rootView.findViewById(R.id.chatBtn);
-        listenBtn = rootView.findViewById(R.id.favBtn);
+        favBtn = rootView.findViewById(R.id.favBtn);
         titletxt = rootView.findViewById(R.id.radiotextField);
         playerImage = rootView.findViewById(R.id.coverImage);
         backImage = rootView.findViewById(R.id.playerBackImage);
@@ -345,7 +345,7 @@ public class RadioFragment extends BaseFragment implements RadioListener
 
         appController = (AppController) getHostActivity().getApplicationContext();
 
-        listenBtn.setOnClickListener(new View.OnClickListener() {
+        favBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 favor_Click(v);
